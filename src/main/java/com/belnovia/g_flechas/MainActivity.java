@@ -1149,9 +1149,10 @@ public class MainActivity extends AppCompatActivity
     /*CALCULO DE SUMA PARA TRAMAS RECIBIDAS*/
     private int SumaByteRecibe(byte x,byte y){
         // Joins a received checksum pair with the high byte first, in the same order divCheckSum
-        // splits it. Example: 3 and 10 give 3 * 256 + 10 = 778.
+        // splits it. Both bytes are read from 0 to 255, as calculoCheckSum reads them. Example: 3
+        // and 10 give 3 * 256 + 10 = 778, and 0 and -26 give 230.
         int r=0;
-        r = y + (x * 256);
+        r = (y & 0xFF) + ((x & 0xFF) * 256);
 
         return r;
     }
