@@ -55,7 +55,7 @@ public class Lampara {
                         int orden = orden(trama, largo);
                         if (orden >= 0) {
                             byte[] copia = Arrays.copyOf(trama, largo);
-                            responder(orden, Arrays.copyOf(trama, largo));
+                            responder(orden, copia.clone());
                             recibida = copia;
                             largo = 0;
                         } else if (largo == trama.length) {
