@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.UUID;
 
 /**
@@ -162,14 +163,15 @@ public class BluetoothConnectionService {
             } catch (IOException e) {
                 Log.e(TAG, "link lost", e);
             }
-            close(socket);
+            // linkEnded, or the stop() that came first, closes the socket.
             linkEnded(this);
         }
 
         void write(byte[] out) {
             try {
-                socket.getOutputStream().write(out);
-                socket.getOutputStream().flush();
+                OutputStream stream = socket.getOutputStream();
+                stream.write(out);
+                stream.flush();
                 handler.obtainMessage(MainActivity.MESSAGE_WRITE, -1, -1, out).sendToTarget();
             } catch (IOException e) {
                 Log.e(TAG, "write() failed", e);
