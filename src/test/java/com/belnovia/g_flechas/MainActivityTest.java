@@ -162,6 +162,7 @@ public class MainActivityTest {
 
         clic(R.id.trama5);
         responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        // The lamp's reply $ 0 0 O K 5 _ _ # sums to 230, so its low checksum byte is above 127.
         esperar(() -> ShadowToast.showedToast("Configuración enviada con éxito!"));
         byte[] trama = lampara.recibida;
         assertEquals(13, trama.length);
