@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.UUID;
 
 /**
  * Stand-in for the lamp controller, the device on the far end of the Bluetooth link; not the
@@ -36,7 +35,7 @@ public class Lampara {
     /** Takes Robolectric's socket for device, the same one the app connects through. */
     public Lampara(BluetoothDevice device) throws IOException {
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+                BluetoothConnectionService.SERIAL_UUID));
         entrada = socket.getOutputStreamSink();
         salida = socket.getInputStreamFeeder();
     }

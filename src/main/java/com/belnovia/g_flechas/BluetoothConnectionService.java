@@ -22,7 +22,7 @@ public class BluetoothConnectionService {
 
     private static final String TAG = "BluetoothConnection";
     // Serial Port Profile
-    private static final UUID SERIAL_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    static final UUID SERIAL_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final Handler handler;
     private int state = 0;

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +52,7 @@ public class MainActivityTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(dispositivo));
         lampara = new Lampara(dispositivo);
         // Robolectric hands the app this same socket.
-        enlace = dispositivo.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        enlace = dispositivo.createRfcommSocketToServiceRecord(BluetoothConnectionService.SERIAL_UUID);
     }
 
     private void iniciar() {
