@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity
      * Applies the same unsigned conversion to all four channels. The percentage uses integer
      * division and truncates: 128 * 100 / 255 = 50, and 255 gives 100.
      */
-    private void CaulcularIntensidad(int primerIntensidad,int segundoIntensidad, int tercerIntensidad, int cuartaIntensidad){
+    private void CalcularIntensidad(int primerIntensidad,int segundoIntensidad, int tercerIntensidad, int cuartaIntensidad){
 
         if (primerIntensidad < 0 ){
             primerIntensidad = primerIntensidad + 256;    /*El envío de datos llega como signed, y por ende de -128 a 128, necesito leerlo de 0 a 256*/
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity
                                 // value that closes every outgoing frame. Indexes 11 to 14 then
                                 // hold the four channel levels.
                                 if(readBuf[17]==35){
-                                    CaulcularIntensidad(readBuf[11],readBuf[12],readBuf[13],readBuf[14]);
+                                    CalcularIntensidad(readBuf[11],readBuf[12],readBuf[13],readBuf[14]);
                                 }
                                 break;
 
