@@ -1013,14 +1013,14 @@ public class MainActivity extends AppCompatActivity
                             case 1:
                                 // Reply to a predefined frame. The success toast appears only when
                                 // the checksum matches, and nothing is shown when it doesn't.
-                                int tamanoTramaAscii = SumaByteRecibe(readBuf[6],readBuf[7]);
+                                int checkSumRecibido = SumaByteRecibe(readBuf[6],readBuf[7]);
                                 // The reply carries its checksum at indexes 6 and 7. They are
                                 // zeroed before summing because outgoing frames are summed with
                                 // their checksum slots at 0, and keeping them would add them to
                                 // the total.
                                 readBuf[6] = 0;
                                 readBuf[7] = 0;
-                                if (tamanoTramaAscii == calculoCheckSum(readBuf)){
+                                if (checkSumRecibido == calculoCheckSum(readBuf)){
                                     Toast.makeText(getApplicationContext(),"Configuración enviada con éxito!", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
