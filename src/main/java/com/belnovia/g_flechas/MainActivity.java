@@ -1151,10 +1151,7 @@ public class MainActivity extends AppCompatActivity
         // Joins a received checksum pair with the high byte first, in the same order divCheckSum
         // splits it. Both bytes are read from 0 to 255, as calculoCheckSum reads them. Example: 3
         // and 10 give 3 * 256 + 10 = 778, and 0 and -26 give 230.
-        int r=0;
-        r = (y & 0xFF) + ((x & 0xFF) * 256);
-
-        return r;
+        return (y & 0xFF) + ((x & 0xFF) * 256);
     }
 
     /*TRAMA PREDEFINIDAS*/
