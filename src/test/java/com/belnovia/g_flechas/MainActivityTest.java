@@ -225,8 +225,6 @@ public class MainActivityTest {
         assertFalse(enlace.isConnected());
     }
 
-    // Rules the jobs rest on.
-
     @Test
     public void sinConexionNoSeEnviaNada() {
         iniciar();
